@@ -1,0 +1,15 @@
+package io.voodoo.ads.sdk.data.module
+
+import io.voodoo.ads.sdk.domain.repository.TrackerRepository
+
+/**
+ * A Module providing the TrackerRepository
+ */
+internal interface TrackerModule {
+
+    /**
+     * The TrackerRepository
+     */
+    val trackerRepository: TrackerRepository
+
+}

@@ -1,0 +1,47 @@
+package io.voodoo.ads.sdk.domain.model
+
+import io.voodoo.ads.sdk.data.api.body.LogLevel
+import io.voodoo.ads.sdk.service.manager.PrefsManager
+import io.voodoo.ads.sdk.service.manager.SettingPrefs
+
+class AppSettings(
+    private val settingPrefs: SettingPrefs = PrefsManager.getInstance().settingPrefs
+) {
+    /**
+     * @return boolean indicate if current sdk version is latest.
+     */
+    fun isLatestSDKVersion(): Boolean = latestSDKVersion == "3.2.2"
+
+    /**
+     * Unlike the other fields, this is not read from settingPrefs and starts true on every
+     * construction.
+     */
+    var isActive: Boolean = true
+    var recallTimeMillis: Long = settingPrefs.recallTime
+    var assetTTLMillis: Long = settingPrefs.assetTTL
+    var engineTimeoutMillis: Long = settingPrefs.engineTimeout
+    var trackerTTLMillis: Long = settingPrefs.trackerTTL
+
+    var advertisingInfo: AdvertisingInfo? = null
+
+    var latestSDKVersion: String = "3.2.2"
+    var logLevel: LogLevel = settingPrefs.logLevel
+
+    var appAlreadyCreated: Boolean = settingPrefs.appIsCreated
+
+    /**
+     * Fields are set first, then the whole response goes to settingPrefs, and appAlreadyCreated
+     * turns true.
+     */
+    fun update(response: SyncData) {
+        this.isActive = response.isActive
+        this.recallTimeMillis = response.recallTimeMillis
+        this.assetTTLMillis = response.assetTTLMillis
+        this.trackerTTLMillis = response.trackerTTLMillis
+        this.engineTimeoutMillis = response.engineTimeoutMillis
+        this.latestSDKVersion = response.latestSDKVersion
+        this.logLevel = response.logLevel
+        this.appAlreadyCreated = true
+        this.settingPrefs.saveSetting(response)
+    }
+}

@@ -1,0 +1,67 @@
+package io.voodoo.ads.sdk.service.manager
+
+import android.content.Context
+
+import io.voodoo.ads.sdk.domain.model.AppSettings
+import io.voodoo.ads.sdk.service.controller.request.ConfigController
+import io.voodoo.ads.sdk.service.interfaces.SDKManager
+import io.voodoo.ads.sdk.service.servicelocator.ServiceLocator
+import io.voodoo.ads.sdk.service.utils.appName
+import io.voodoo.ads.sdk.service.utils.appVersion
+import io.voodoo.ads.sdk.service.utils.getApplicationMetaData
+
+/**
+ * Only the application context is kept, so this singleton never holds on to an Activity.
+ */
+object VoodooAdsSDKManager : SDKManager {
+
+    override lateinit var appSettings: AppSettings
+    override val sdkVersion = "3.2.2"
+    override val sdkName = "VoodooAds"
+    override var isVerbose = false
+    override var isGDPRApplicable = false
+    override var hasUserConsent = false
+    override lateinit var appName : String
+    override lateinit var appBundleId : String
+    override lateinit var appVersion : String
+    override lateinit var publisherId : String
+    override var isInitialized = false
+
+    override val canCollectUserInfo: Boolean
+        get() {
+            // Collection is allowed outside GDPR or with consent; with the defaults of initialize
+            // (GDPR true, no consent) this is false.
+            return !isGDPRApplicable || hasUserConsent
+        }
+
+    /**
+     * Requires initialize to have run first, because appSettings is lateinit and throws until it
+     * is assigned.
+     */
+    override fun isSDKActive(): Boolean {
+        return appSettings.isActive
+    }
+
+    @JvmOverloads
+    fun initialize(context: Context, isGDPRApplicable : Boolean = true, hasUserConsent : Boolean = false) {
+        // Only the first call takes effect; consent flags passed on later calls are ignored.
+        if (!isInitialized) {
+            val applicationContext = context.applicationContext
+            ServiceLocator.instance().init(applicationContext)
+            appSettings = AppSettings()
+            this.isGDPRApplicable = isGDPRApplicable
+            this.hasUserConsent = hasUserConsent
+            appBundleId = applicationContext.packageName
+            appName = applicationContext.appName()
+            appVersion = applicationContext.appVersion()
+            publisherId = getApplicationMetaData(applicationContext, "VoodooAdsPublisherId")
+            isInitialized = true
+
+            ConfigController().execute(context = applicationContext)
+        }
+    }
+
+    override fun stopSDK(context: Context) {
+        appSettings.isActive = false
+    }
+}
