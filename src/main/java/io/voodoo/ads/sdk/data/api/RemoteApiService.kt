@@ -28,7 +28,7 @@ interface RemoteApiService {
      * @param urlRequestAdParametersBuilder Parameters to be added to request URL
      * @return result of the call is specified by [CallResult] class
      */
-    fun requestAd(urlRequestAdParametersBuilder: UrlRequestAdParametersBuilder): CallResult<Campaign?>
+    fun requestAd(urlRequestAdParametersBuilder: UrlRequestAdParametersBuilder): CallResult<Campaign>
 
     /**
      * @param url to the asset to download

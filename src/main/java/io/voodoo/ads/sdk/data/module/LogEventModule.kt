@@ -5,7 +5,7 @@ import io.voodoo.ads.sdk.domain.repository.LogEventRepository
 /**
  * A Module providing the LogEventRepository
  */
-internal interface LogEventModule {
+interface LogEventModule {
 
     /**
      * The LogEventRepository

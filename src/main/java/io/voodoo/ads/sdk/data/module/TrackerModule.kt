@@ -5,7 +5,7 @@ import io.voodoo.ads.sdk.domain.repository.TrackerRepository
 /**
  * A Module providing the TrackerRepository
  */
-internal interface TrackerModule {
+interface TrackerModule {
 
     /**
      * The TrackerRepository

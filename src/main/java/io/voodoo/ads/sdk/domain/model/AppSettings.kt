@@ -17,17 +17,17 @@ class AppSettings(
      * construction.
      */
     var isActive: Boolean = true
-    var recallTimeMillis: Long = settingPrefs.recallTime
-    var assetTTLMillis: Long = settingPrefs.assetTTL
-    var engineTimeoutMillis: Long = settingPrefs.engineTimeout
-    var trackerTTLMillis: Long = settingPrefs.trackerTTL
+    var recallTimeMillis: Long = settingPrefs.getRecallTime()
+    var assetTTLMillis: Long = settingPrefs.getAssetTTL()
+    var engineTimeoutMillis: Long = settingPrefs.getEngineTimeout()
+    var trackerTTLMillis: Long = settingPrefs.getTrackerTTL()
 
     var advertisingInfo: AdvertisingInfo? = null
 
     var latestSDKVersion: String = "3.2.2"
-    var logLevel: LogLevel = settingPrefs.logLevel
+    var logLevel: LogLevel = settingPrefs.getLogLevel()
 
-    var appAlreadyCreated: Boolean = settingPrefs.appIsCreated
+    var appAlreadyCreated: Boolean = settingPrefs.getAppIsCreated()
 
     /**
      * Fields are set first, then the whole response goes to settingPrefs, and appAlreadyCreated

@@ -3,7 +3,7 @@ package io.voodoo.ads.sdk.domain.model
 /**
  * type holds the lowercase string form, while the constant names are uppercase.
  */
-internal enum class PlacementFormat(val type: String) {
+enum class PlacementFormat(val type: String) {
     INTERSTITIAL("interstitial"),
     REWARDED("rewarded"),
     BANNER("banner")

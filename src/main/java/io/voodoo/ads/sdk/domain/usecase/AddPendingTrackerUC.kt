@@ -9,28 +9,28 @@ internal class AddPendingTrackerUC(
 ) {
 
   /**
-   * A GET tracker carries a request URL and no body. The expiration is stored as its timeToLive.
+   * A GET tracker carries a request URL and no body. The expiration is stored as given.
    */
   fun putGetRequest(url: String, className: String, expiration: Long) {
     trackerRepository.putPendingTracker(
       PendingTracker(
-        requestUrl = url,
+        url = url,
         className = className,
-        timeToLive = expiration,
+        expiration = expiration,
         requestType = RequestType.GET
       )
     )
   }
 
   /**
-   * A POST tracker carries a body and no request URL. The expiration is stored as its timeToLive.
+   * A POST tracker carries a body and no request URL. The expiration is stored as given.
    */
   fun putPostRequest(body: String, className: String, expiration: Long) {
     trackerRepository.putPendingTracker(
       PendingTracker(
-        requestBody = body,
+        body = body,
         className = className,
-        timeToLive = expiration,
+        expiration = expiration,
         requestType = RequestType.POST
       )
     )

@@ -57,7 +57,7 @@ class VAFullScreenAd internal constructor(context: Context, adManagerId: String,
 
     override fun showAd() {
         // When no ad is available, this does nothing and no callback is fired.
-        if (isAdAvailable) {
+        if (isAdAvailable()) {
             Logger.i("io.voodooads.sdk", "[VoodooAds]\u00a0Showing the ad for the placement ${campaign?.placementFormat}", sdkManager.isVerbose)
             voodooAdsCallback?.onAdDisplayed()
             // The display callback and the impression tracker both fire before the activity is

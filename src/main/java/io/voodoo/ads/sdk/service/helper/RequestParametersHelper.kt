@@ -46,23 +46,23 @@ internal object RequestParametersHelper {
         advertisingInfo: AdvertisingInfo
     ) =
         UrlRequestAdParametersBuilder(
-            appName = sdkManager.appBundleId,
-            placementFormat = placementFormat.type,
+            sourceId = sdkManager.appBundleId,
+            adPlacement = placementFormat.type,
             zoneId = zoneId,
             platform = "android",
-            userLocale = context.locale(),
+            locale = context.locale(),
             connectivity = context.getConnectivity(),
             deviceModel = Build.MODEL,
             osVersion = Build.VERSION.SDK_INT,
             sdkVersion = sdkManager.sdkVersion,
-            deviceOrientation = context.orientationString(),
-            deviceFormFactor = context.deviceType(),
+            orientation = context.orientationString(),
+            deviceType = context.deviceType(),
             advertisingId = advertisingInfo.advertisingId,
             openIDFA = advertisingInfo.openIDFA,
             deviceUuid = advertisingInfo.deviceUuid,
-            limitAdTracking = advertisingInfo.limitAdTracking,
-            isGDPRApplicable = sdkManager.isGDPRApplicable,
-            hasUserConsent = sdkManager.hasUserConsent
+            isLimitAdTracking = advertisingInfo.limitAdTracking,
+            gdprApplicable = sdkManager.isGDPRApplicable,
+            consent = sdkManager.hasUserConsent
         )
 
 }

@@ -96,6 +96,6 @@ class AdvertisingIdManager(
      */
 
     private fun getDeviceUUID(): String {
-        return settingPrefs.deviceUUID
+        return settingPrefs.getDeviceUUID()
     }
 }

@@ -101,7 +101,7 @@ class CreativeCacheManager(
      * This method will download a creative asset from the internet to the local cache
      * If needed will delete some assets to free up space required for the downloaded resource
      */
-    fun downloadCreativeAsset(media: FileDownload): DownloadStatus {
+    internal fun downloadCreativeAsset(media: FileDownload): DownloadStatus {
         // Stays ERROR_DOWNLOAD unless the body is written in full; any exception is reported and
         // leaves this status.
         var status: DownloadStatus = DownloadStatus.ERROR_DOWNLOAD

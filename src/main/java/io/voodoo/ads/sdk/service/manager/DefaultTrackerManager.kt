@@ -114,7 +114,7 @@ internal class DefaultTrackerManager(
                     .sendWarningLog("Remove tracker : $pendingTracker", LogType.TRACKER_ERROR)
                 Logger.d(
                     "Tracker",
-                    "[VoodooAds] Tracker failed after ${sdkManager.getAppSettings().trackerTTLMillis} seconds expiration, aborting the tracker"
+                    "[VoodooAds] Tracker failed after ${sdkManager.appSettings.trackerTTLMillis} seconds expiration, aborting the tracker"
                 )
                 removePendingTrackerRequestUC.execute(pendingTracker)
                 // Also dropped from the local list so this pass does not try to send it.
@@ -211,7 +211,7 @@ internal class DefaultTrackerManager(
             addPendingTrackerRequestUC.putPostRequest(
                 body,
                 callerClass,
-                System.currentTimeMillis() + sdkManager.getAppSettings().trackerTTLMillis
+                System.currentTimeMillis() + sdkManager.appSettings.trackerTTLMillis
             )
         } catch (e: java.lang.Exception) {
             // Exceptions are reported with the campaign, while Errors are only logged locally.
@@ -240,7 +240,7 @@ internal class DefaultTrackerManager(
         try {
             val urls = campaign.getTrackerURLFromName(trackingType)
             if (urls != null && urls.isNotEmpty()) {
-                var finalUrl: Array<String?>? =
+                var finalUrl: Array<String>? =
                     TrackerHelper.replaceTrackersUrlPlaceHolders(
                         context,
                         urls,
@@ -252,7 +252,7 @@ internal class DefaultTrackerManager(
                 finalUrl ?: return
                 // Every URL of this event shares one expiration time.
                 val expiration =
-                    System.currentTimeMillis() + sdkManager.getAppSettings().trackerTTLMillis
+                    System.currentTimeMillis() + sdkManager.appSettings.trackerTTLMillis
                 for (externalTrackerUrl in finalUrl) {
                     addPendingTrackerRequestUC.putGetRequest(
                         externalTrackerUrl,

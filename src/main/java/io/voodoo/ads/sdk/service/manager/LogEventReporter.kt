@@ -26,7 +26,9 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import okio.BufferedSink
 import okio.BufferedSource
-import okio.Okio
+import okio.buffer
+import okio.sink
+import okio.source
 import java.io.File
 import java.nio.charset.StandardCharsets
 import java.util.Date
@@ -139,7 +141,7 @@ class LogEventReporter(
             val reporterFile = File(directory, "$FILE_NAME_PREFIX$id.txt")
 
             if (reporterFile.createNewFile()) {
-                val sink: BufferedSink = Okio.buffer(Okio.sink(reporterFile))
+                val sink: BufferedSink = reporterFile.sink().buffer()
                 sink.writeString(json, StandardCharsets.UTF_8)
                 sink.flush()
                 sink.close()
@@ -154,7 +156,7 @@ class LogEventReporter(
         try {
             // Only files still within their TTL are read; expired ones yield null and get deleted
             if (lastModified() + LOG_FILE_TTL >= System.currentTimeMillis()) {
-                val source: BufferedSource = Okio.buffer(Okio.source(this))
+                val source: BufferedSource = source().buffer()
                 val json: String = source.readUtf8()
                 source.close()
                 return parser.fromJson(json, LogEventRequestBody::class.java)
@@ -181,22 +183,22 @@ class LogEventReporter(
     ): LogEventRequestBody =
         LogEventRequestBody(
             level = level.id,
-            sdkPlatform = "android",
+            platform = "android",
             type = logType.toString(),
             timestamp = Date().time,
             description = description,
             stacktrace = Log.getStackTraceString(exception),
             appName = sdkManager.appName,
             appVersion = sdkManager.appVersion,
-            appBundleId = sdkManager.appBundleId,
+            sourceId = sdkManager.appBundleId,
             sdkVersion = sdkManager.sdkVersion,
             body = body,
-            deviceUuid = sdkManager.appSettings.advertisingInfo?.deviceUuid,
-            osLevel = Build.VERSION.SDK_INT.toString(),
-            deviceLang = locale(context)?.toString() ?: "unknown",
+            uuid = sdkManager.appSettings.advertisingInfo?.deviceUuid,
+            osVersion = Build.VERSION.SDK_INT.toString(),
+            local = context.locale()?.toString() ?: "unknown",
             connectivity = context.getConnectivity(),
             deviceModel = Build.MODEL,
-            orientation = context.orientationString()
+            deviceOrientation = context.orientationString()
         )
 
     companion object {

@@ -3,9 +3,16 @@ package io.voodoo.ads.sdk.service.manager
 import android.content.Context
 
 import io.voodoo.ads.sdk.domain.model.AppSettings
+import io.voodoo.ads.sdk.domain.model.PlacementFormat
+import io.voodoo.ads.sdk.service.ad.VABannerAd
+import io.voodoo.ads.sdk.service.ad.VABaseAd
+import io.voodoo.ads.sdk.service.ad.VAFullScreenAd
 import io.voodoo.ads.sdk.service.controller.request.ConfigController
 import io.voodoo.ads.sdk.service.interfaces.SDKManager
+import io.voodoo.ads.sdk.service.interfaces.VoodooAdsBannerAd
+import io.voodoo.ads.sdk.service.interfaces.VoodooAdsFullScreenAd
 import io.voodoo.ads.sdk.service.servicelocator.ServiceLocator
+import io.voodoo.ads.sdk.service.utils.Constants
 import io.voodoo.ads.sdk.service.utils.appName
 import io.voodoo.ads.sdk.service.utils.appVersion
 import io.voodoo.ads.sdk.service.utils.getApplicationMetaData
@@ -38,9 +45,8 @@ object VoodooAdsSDKManager : SDKManager {
      * Requires initialize to have run first, because appSettings is lateinit and throws until it
      * is assigned.
      */
-    override fun isSDKActive(): Boolean {
-        return appSettings.isActive
-    }
+    override val isSDKActive: Boolean
+        get() = appSettings.isActive
 
     @JvmOverloads
     fun initialize(context: Context, isGDPRApplicable : Boolean = true, hasUserConsent : Boolean = false) {
@@ -53,13 +59,31 @@ object VoodooAdsSDKManager : SDKManager {
             this.hasUserConsent = hasUserConsent
             appBundleId = applicationContext.packageName
             appName = applicationContext.appName()
-            appVersion = applicationContext.appVersion()
-            publisherId = getApplicationMetaData(applicationContext, "VoodooAdsPublisherId")
+            appVersion = applicationContext.appVersion() ?: Constants.UNKNOWN_VALUE
+            publisherId = applicationContext.getApplicationMetaData(Constants.VOODOOADS_PUBLISHER_ID)
             isInitialized = true
 
-            ConfigController().execute(context = applicationContext)
+            ConfigController().execute(applicationContext)
         }
     }
+
+    /**
+     * Every ad created here, by id, so that the ad screen finds the ad it was started for.
+     */
+    internal val ads = HashMap<String, VABaseAd>()
+
+    /**
+     * Creates an interstitial or rewarded ad.
+     */
+    @JvmOverloads
+    fun createFullScreenAd(context: Context, placementFormat: PlacementFormat, zoneId: String? = null): VoodooAdsFullScreenAd =
+        VAFullScreenAd(context.applicationContext, VABaseAd.buildId(placementFormat, zoneId), placementFormat, zoneId, this)
+            .also { ads[it.id] = it }
+
+    @JvmOverloads
+    fun createBannerAd(context: Context, zoneId: String? = null): VoodooAdsBannerAd =
+        VABannerAd(context, VABaseAd.buildId(PlacementFormat.BANNER, zoneId), PlacementFormat.BANNER, zoneId, this)
+            .also { ads[it.id] = it }
 
     override fun stopSDK(context: Context) {
         appSettings.isActive = false

@@ -61,7 +61,7 @@ class DefaultServiceLocator : ServiceLocator {
     private val trackerModule: TrackerModule by lazy {
         TrackerModuleImpl(
             remoteApiService = remoteApiService,
-            localTrackerApiService = localTrackerApiService,
+            localApiService = localTrackerApiService,
         )
     }
 

@@ -56,7 +56,7 @@ fun Context.appVersion(): String? {
     }
 }
 
-fun Context.deviceType(): String? {
+fun Context.deviceType(): String {
     return getString(R.string.va__device_type)
 }
 

@@ -10,17 +10,17 @@ internal object RequestAdMapper {
      * fields null, and missing tracking events become an empty list.
      */
     fun transform(campaignResponseData: RequestAdResponse.Data) = Campaign(
-        code = campaignResponseData.campaign.code,
-        bundleId = campaignResponseData.campaign.bundleId,
-        bid = campaignResponseData.bid,
-        name = campaignResponseData.campaign.name,
-        format = campaignResponseData.placement.format,
+        campaignCode = campaignResponseData.campaign.code,
+        campaignBundleId = campaignResponseData.campaign.bundleId,
+        campaignBid = campaignResponseData.bid,
+        campaignName = campaignResponseData.campaign.name,
+        placementFormat = campaignResponseData.placement.format,
         publisherId = campaignResponseData.publisher?.id,
         publisherName = campaignResponseData.publisher?.name,
         advertiserId = campaignResponseData.advertiser?.id,
         transactionId = campaignResponseData.transactionId,
         creative = campaignResponseData.creative.transformCreative(),
         trackingEvents = campaignResponseData.trackingEvents.transformTrackingEvents(),
-        countryCode = campaignResponseData.countryCode
+        country = campaignResponseData.countryCode
     )
 }

@@ -31,7 +31,7 @@ internal fun RequestAdResponse.Data.Creative.transformCreative(): Campaign.Creat
  */
 private fun RequestAdResponse.Data.Creative.Scene?.transformScene(sceneType: Campaign.Creative.SceneType): Campaign.Creative.Scene =
     Campaign.Creative.Scene(
-        type = sceneType,
+        sceneType = sceneType,
         assets = this?.assets.transformAssets(sceneType),
         guaranteedDuration = this.transformGuaranteedDuration()
     )

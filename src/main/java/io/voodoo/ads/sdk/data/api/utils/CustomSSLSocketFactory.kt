@@ -17,9 +17,9 @@ class CustomSSLSocketFactory : SSLSocketFactory() {
 
     /**
      * 2000 ms handshake timeout and no session cache. getDefault returns a plain SocketFactory, so
-     * it is cast wherever SSLCertificateSocketFactory methods are needed.
+     * it is cast once here to reach the SSLCertificateSocketFactory methods.
      */
-    private val certificateSocketFactory = SSLCertificateSocketFactory.getDefault(2000, null)
+    private val certificateSocketFactory = SSLCertificateSocketFactory.getDefault(2000, null) as SSLCertificateSocketFactory
 
     @Throws(IOException::class)
     override fun createSocket(): Socket {

@@ -124,7 +124,7 @@ abstract class CreativeController(
      * @param isModal Does the creative view has to be displayed as a modal or not.
      * @return a [CreativeView]
      */
-    abstract fun getView(context: Context, creativeEventsListener: CreativeEventsListener, isModal: Boolean = false): CreativeView<*>
+    abstract fun getView(context: Context, creativeEventsListener: CreativeEventsListener, isModal: Boolean = false): CreativeView
 
     /**
      * Method that cancel and delete the asset file

@@ -24,6 +24,6 @@ internal class ImageCreativeController(
      */
     override fun getView(context: Context, creativeEventsListener: CreativeEventsListener, isModal: Boolean): CreativeView =
             ImageCreativeView(context, this).apply {
-                setEventListener(creativeEventsListener)
+                eventListener = creativeEventsListener
             }
 }

@@ -23,7 +23,7 @@ internal class PlayableCreativeController(
 
     override fun getView(context: Context, creativeEventsListener: CreativeEventsListener, isModal: Boolean): CreativeView =
             PlayableCreativeView(context, this).apply {
-                setEventListener(creativeEventsListener)
+                eventListener = creativeEventsListener
             }
 
     /**

@@ -30,6 +30,6 @@ internal class StoreCreativeController(
      */
     override fun getView(context: Context, creativeEventsListener: CreativeEventsListener, isModal: Boolean): CreativeView =
             StoreCreativeView(context, this, isModal).apply {
-                setEventListener(creativeEventsListener)
+                eventListener = creativeEventsListener
             }
 }

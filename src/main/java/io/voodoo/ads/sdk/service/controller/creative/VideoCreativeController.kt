@@ -20,7 +20,7 @@ internal class VideoCreativeController(
 
     override fun getView(context: Context, creativeEventsListener: CreativeEventsListener, isModal: Boolean): CreativeView =
             VideoCreativeView(context, this).apply {
-                setEventListener(creativeEventsListener)
+                eventListener = creativeEventsListener
             }
 
     /**

@@ -29,7 +29,7 @@ internal class WebCreativeController(
      */
     override fun getView(context: Context, creativeEventsListener: CreativeEventsListener, isModal: Boolean): CreativeView =
             WebCreativeView(context, this).apply {
-                setEventListener(creativeEventsListener)
+                eventListener = creativeEventsListener
             }
 
 

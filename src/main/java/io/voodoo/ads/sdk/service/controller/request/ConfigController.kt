@@ -54,7 +54,7 @@ internal class ConfigController(
         scheduledExecutorService.scheduleAtFixedRate(
             {
                 //Shutdown job
-                if (!sdkManager.isSDKActive()) {
+                if (!sdkManager.isSDKActive) {
                     // Activity is checked on every tick, and once it fails, this executor stops
                     // for good and nothing here restarts syncing.
                     scheduledExecutorService.shutdownNow()
@@ -77,7 +77,7 @@ internal class ConfigController(
 
     internal fun sync(appContext: Context) {
         //Sync with voodoo server
-        val result = if (appContext.isConnected) {
+        val result = if (appContext.isConnected()) {
             syncRequestUC.execute(RequestParametersHelper.createSyncParametersBuilder(appContext, sdkManager))
         } else {
             // Offline skips the request and is reported through the error log like any failed
@@ -99,7 +99,7 @@ internal class ConfigController(
             appSettings.update(it)
 
             //Check sdk version
-            if (!appSettings.isLatestSDKVersion) {
+            if (!appSettings.isLatestSDKVersion()) {
                 val warningMessage =
                     context.getString(
                         R.string.va__latest_sdk_warning,
@@ -126,7 +126,7 @@ internal class ConfigController(
         // Fetched only while missing, so the first non-null value is kept for the controller's
         // lifetime.
         if (appSettings.advertisingInfo == null) {
-            appSettings.advertisingInfo = advertisingIdManager.advertisingInfo
+            appSettings.advertisingInfo = advertisingIdManager.getAdvertisingInfo()
         }
     }
 }

@@ -28,7 +28,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class RequestAdController(private val placementFormat: PlacementFormat,
+internal class RequestAdController(private val placementFormat: PlacementFormat,
                           private val zoneId: String?,
                           private val requestAdCallback: RequestAdCallback,
                           val context: Context = ServiceLocator.instance().appContext,
@@ -87,10 +87,9 @@ class RequestAdController(private val placementFormat: PlacementFormat,
     }
 
     internal fun requestAd(): CallResult<Campaign?> {
-        // The advertising info is cached in the app settings on first use. A null result is stored
-        // too, so the lookup is repeated on the next request.
-        val advertisingInfo: AdvertisingInfo? = appSettings.advertisingInfo ?: run {
-            advertisingIdManager.advertisingInfo.also { appSettings.advertisingInfo = it }
+        // The advertising info is cached in the app settings on first use.
+        val advertisingInfo: AdvertisingInfo = appSettings.advertisingInfo ?: run {
+            advertisingIdManager.getAdvertisingInfo().also { appSettings.advertisingInfo = it }
         }
 
         val adParameters = RequestParametersHelper.createRequestAdParametersBuilder(context, sdkManager, placementFormat, zoneId, advertisingInfo)

@@ -14,7 +14,7 @@ import io.voodoo.ads.sdk.service.controller.creative.CreativeController
 import io.voodoo.ads.sdk.service.controller.creative.ImageCreativeController
 import io.voodoo.ads.sdk.service.manager.LogEventReporter
 
-class ImageCreativeView(
+class ImageCreativeView internal constructor(
     context: Context,
     controller: ImageCreativeController
 ) : CreativeView(context, controller), CreativeController.CreativeDownloadListener {

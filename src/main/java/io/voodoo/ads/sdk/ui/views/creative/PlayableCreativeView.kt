@@ -13,7 +13,7 @@ import io.voodoo.ads.sdk.service.controller.creative.PlayableCreativeController
 import io.voodoo.ads.sdk.service.manager.LogEventReporter
 import io.voodoo.ads.sdk.ui.views.commun.BaseWebView
 
-class PlayableCreativeView(
+class PlayableCreativeView internal constructor(
     context: Context,
     controller: PlayableCreativeController
 ) : CreativeView(context, controller), CreativeController.CreativeDownloadListener {
@@ -36,7 +36,7 @@ class PlayableCreativeView(
         // Page script reaches this view as VoodooAds. Only methods marked @JavascriptInterface,
         // here trackClick, are callable.
         webView.addJavascriptInterface(this, "VoodooAds")
-        webView.setWebClientListener (object : BaseWebView.WebClientListener() {
+        webView.setWebClientListener (object : BaseWebView.WebClientListener {
             override fun onLoadFinished() {
                 // After the page loads, the controller's injection URL is loaded into the same
                 // WebView, and only then is the creative reported as displayed.

@@ -18,7 +18,7 @@ import io.voodoo.ads.sdk.ui.views.commun.BaseWebView
  * Displays a store page from a downloaded file. It registers itself for download events so that
  * show() can run again once the file is ready.
  */
-class StoreCreativeView(
+class StoreCreativeView internal constructor(
     context: Context,
     controller: StoreCreativeController,
     isModal: Boolean
@@ -47,7 +47,7 @@ class StoreCreativeView(
             webView.visibility = VISIBLE
         }
         initWebView()
-        controller.setDownloadListener(this)
+        controller.downloadListener = this
     }
 
     private fun initWebView() {

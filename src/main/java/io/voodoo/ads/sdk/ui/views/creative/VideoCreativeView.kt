@@ -13,7 +13,7 @@ import io.voodoo.ads.sdk.ui.views.commun.VideoPlayerView
 /**
  * Plays the downloaded file if it exists, otherwise streams the asset.
  */
-class VideoCreativeView(context: Context, controller: VideoCreativeController) : CreativeView(context, controller), VideoPlayerView.PlayerCallback {
+class VideoCreativeView internal constructor(context: Context, controller: VideoCreativeController) : CreativeView(context, controller), VideoPlayerView.PlayerCallback {
 
     private val playerView: VideoPlayerView
     private var videoDuration = 0
@@ -33,7 +33,7 @@ class VideoCreativeView(context: Context, controller: VideoCreativeController) :
 
     override fun show() {
         try {
-            if (controller.isCreativeDownloaded)
+            if (controller.isCreativeDownloaded())
                 playerView.play(Uri.fromFile(controller.downloadFile), VideoPlayerView.MediaSourceType.FILE)
             else
                 playerView.play(Uri.parse((controller as VideoCreativeController).getAssetStreamUrl()), VideoPlayerView.MediaSourceType.HLS)

@@ -14,7 +14,7 @@ import io.voodoo.ads.sdk.ui.views.commun.BaseWebView
 /**
  * Loads the asset's URL into a web view and reports any touch on it as a click.
  */
-class WebCreativeView(context: Context, controller: WebCreativeController): CreativeView(context, controller) {
+class WebCreativeView internal constructor(context: Context, controller: WebCreativeController): CreativeView(context, controller) {
 
     private val webView: BaseWebView
     private val loader: ProgressBar
