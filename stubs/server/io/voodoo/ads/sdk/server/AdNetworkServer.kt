@@ -38,6 +38,9 @@ class AdNetworkServer private constructor() {
     var engineTimeout = 5L
     var logLevel = "warning"
 
+    /** While true, sync and request-ad answer 503, as in an outage. */
+    var engineDown = false
+
     val syncQueries = CopyOnWriteArrayList<String>()
     val requestAdQueries = CopyOnWriteArrayList<String>()
     val trackerGets = CopyOnWriteArrayList<String>()
@@ -52,7 +55,7 @@ class AdNetworkServer private constructor() {
      */
     fun reset() {
         isActive = true; latestSDKVersion = "3.2.2"; recallTime = 900L; assetTTL = 60L
-        trackerTTL = 0L; engineTimeout = 5L; logLevel = "warning"
+        trackerTTL = 0L; engineTimeout = 5L; logLevel = "warning"; engineDown = false
         listOf(syncQueries, requestAdQueries, trackerGets, trackerPosts, logs).forEach { it.clear() }
     }
 
@@ -61,6 +64,7 @@ class AdNetworkServer private constructor() {
         val url = request.requestUrl
         return when {
             request.method == "CONNECT" -> MockResponse().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END)
+            host == ENGINE_HOST && engineDown -> MockResponse().setResponseCode(503)
             host == ENGINE_HOST && url.encodedPath() == "/v1/sync" -> {
                 syncQueries += url.query()
                 json(mapOf("isActive" to isActive, "latestSDKVersion" to latestSDKVersion, "recallTime" to recallTime,

@@ -120,14 +120,6 @@ class FullScreenAdActivity : Activity(), CreativeEventsListener {
 
     override fun onAdCreativeDisplayed(asset: Campaign.Creative.Scene.Asset) {}
 
-    /**
-     * Back acts as the close button, and only while that button is shown.
-     */
-    @Deprecated("Deprecated in Java")
-    override fun onBackPressed() {
-        if (closeButton.visibility == View.VISIBLE) onCloseClicked()
-    }
-
     override fun onResume() {
         super.onResume()
         creativeViews.forEach { it.onResume() }

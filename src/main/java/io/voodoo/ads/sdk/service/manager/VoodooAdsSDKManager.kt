@@ -42,11 +42,11 @@ object VoodooAdsSDKManager : SDKManager {
         }
 
     /**
-     * Requires initialize to have run first, because appSettings is lateinit and throws until it
-     * is assigned.
+     * Before initialize (appSettings is lateinit and not assigned yet) the SDK is not disabled, so
+     * a request then reports it as uninitialized.
      */
     override val isSDKActive: Boolean
-        get() = appSettings.isActive
+        get() = !isInitialized || appSettings.isActive
 
     @JvmOverloads
     fun initialize(context: Context, isGDPRApplicable : Boolean = true, hasUserConsent : Boolean = false) {

@@ -24,6 +24,8 @@ class NetworkErrorInterceptor : Interceptor {
                 throw HTTPException(NetworkException.buildMessage(urlToLog, response.code()))
             }
             return response
+        } catch (e: HTTPException) {
+            throw e
         } catch (e: InterruptedIOException) {
             throw NetworkTimeoutException(urlToLog, e)
         } catch (e: Exception) {
