@@ -14,13 +14,7 @@ import io.voodoo.ads.sdk.service.ad.VABannerAd
 import io.voodoo.ads.sdk.service.ad.VABaseAd
 import io.voodoo.ads.sdk.service.ad.VAFullScreenAd
 import io.voodoo.ads.sdk.service.interfaces.VoodooAdsCallBack
-import io.voodoo.ads.sdk.service.manager.AdvertisingIdManager
-import io.voodoo.ads.sdk.service.manager.CreativeCacheManager
-import io.voodoo.ads.sdk.service.manager.LogEventReporter
-import io.voodoo.ads.sdk.service.manager.PrefsManager
-import io.voodoo.ads.sdk.service.manager.TrackerManager
 import io.voodoo.ads.sdk.service.manager.VoodooAdsSDKManager
-import io.voodoo.ads.sdk.service.servicelocator.ServiceLocator
 import io.voodoo.ads.sdk.ui.FullScreenAdActivity
 import io.voodoo.ads.sdk.ui.views.creative.ImageCreativeView
 import io.voodoo.ads.sdk.ui.views.creative.StoreCreativeView
@@ -53,11 +47,7 @@ class AdScreenTest {
 
     @Before
     fun freshSdk() {
-        listOf(ServiceLocator.Companion::class.java to "instance", PrefsManager::class.java to "instance",
-            TrackerManager.Companion::class.java to "instance", LogEventReporter::class.java to "instance",
-            AdvertisingIdManager::class.java to "INSTANCE", CreativeCacheManager::class.java to "INSTANCE")
-            .forEach { (type, name) -> type.getDeclaredField(name).apply { isAccessible = true }.set(null, null) }
-        VoodooAdsSDKManager.isInitialized = false
+        resetSdk()
         server.reset()
         VoodooAdsSDKManager.initialize(context, false, true)
         waitFor { VoodooAdsSDKManager.appSettings.appAlreadyCreated }
@@ -184,15 +174,5 @@ class AdScreenTest {
     /** Waits until the network has received the ad's tracker of each event. */
     private fun waitForTrackers(ad: VABaseAd, vararg names: String) = waitFor {
         names.all { name -> server.trackerGets.any { it.contains("name=$name&") && it.contains(ad.campaign!!.transactionId) } }
-    }
-
-    /** Runs the main looper, where callbacks arrive, until the condition holds. */
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(50)
-        }
     }
 }

@@ -15,8 +15,6 @@ import io.voodoo.ads.sdk.domain.model.VARequestError
 import io.voodoo.ads.sdk.server.AdNetworkServer
 import io.voodoo.ads.sdk.service.ad.VABaseAd
 import io.voodoo.ads.sdk.service.interfaces.VoodooAdsCallBack
-import io.voodoo.ads.sdk.service.manager.AdvertisingIdManager
-import io.voodoo.ads.sdk.service.manager.CreativeCacheManager
 import io.voodoo.ads.sdk.service.manager.LogEventReporter
 import io.voodoo.ads.sdk.service.manager.PrefsManager
 import io.voodoo.ads.sdk.service.manager.TrackerManager
@@ -35,8 +33,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Jobs 5, 6, 9 and 10 from the host's calls, against the stand-in ad network. The SDK's
- * singletons outlive a test in Robolectric's sandbox, so each test starts them afresh.
+ * Jobs 5, 6, 9 and 10 from the host's calls, against the stand-in ad network.
  */
 @RunWith(RobolectricTestRunner::class)
 class SdkJobsTest {
@@ -47,11 +44,7 @@ class SdkJobsTest {
 
     @Before
     fun freshSdk() {
-        listOf(ServiceLocator.Companion::class.java to "instance", PrefsManager::class.java to "instance",
-            TrackerManager.Companion::class.java to "instance", LogEventReporter::class.java to "instance",
-            AdvertisingIdManager::class.java to "INSTANCE", CreativeCacheManager::class.java to "INSTANCE")
-            .forEach { (type, name) -> type.getDeclaredField(name).apply { isAccessible = true }.set(null, null) }
-        sdk.isInitialized = false
+        resetSdk()
         server.reset()
     }
 
@@ -175,15 +168,5 @@ class SdkJobsTest {
         shadowOf(connectivity).setActiveNetworkInfo(null)
         block()
         shadowOf(connectivity).setActiveNetworkInfo(network)
-    }
-
-    /** Runs the main looper, where callbacks arrive, until the condition holds. */
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(50)
-        }
     }
 }
