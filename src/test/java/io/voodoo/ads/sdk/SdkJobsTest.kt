@@ -3,7 +3,6 @@ package io.voodoo.ads.sdk
 import android.content.Context
 import android.database.DatabaseUtils
 import android.net.ConnectivityManager
-import android.os.Looper
 import io.voodoo.ads.sdk.data.api.body.LogLevel
 import io.voodoo.ads.sdk.data.api.body.LogType
 import io.voodoo.ads.sdk.data.db.DatabaseFactory

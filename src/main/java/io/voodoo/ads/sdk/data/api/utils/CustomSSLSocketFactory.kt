@@ -107,7 +107,7 @@ class CustomSSLSocketFactory : SSLSocketFactory() {
     @Throws(IOException::class)
     private fun doManualServerNameIdentification(socket: Socket, host: String) {
         if (socket is SSLSocket) {
-            setHostnameOnSocket(certificateSocketFactory as SSLCertificateSocketFactory,
+            setHostnameOnSocket(certificateSocketFactory,
                     socket,
                     host)
             verifyServerName(socket, host)
