@@ -6,6 +6,7 @@ import android.os.Bundle;
 import io.voodoo.splashscreen.VoodooSplashScreen;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 public class MainActivity extends UnityPlayerActivity
 {
@@ -51,9 +52,9 @@ public class MainActivity extends UnityPlayerActivity
 
                 if (HAS_STUDIO_LOGO)
                 {
-                    try
+                    try (InputStream logoStream = getAssets().open(STUDIO_LOGO))
                     {
-                        studioLogo = Drawable.createFromStream(getAssets().open(STUDIO_LOGO), null);
+                        studioLogo = Drawable.createFromStream(logoStream, null);
                     }
                     catch (IOException e)
                     {

@@ -37,6 +37,10 @@ public class FanCrossPromoPlugin {
     private static int adsLoadNumber;
     private static HashMap<String, InterstitialAd> adsMap = new HashMap<>();
     private static int maxLoads = 10;
+    /**
+     * Bumped by clearAds, so callbacks of an earlier loadAds chain see that it has ended.
+     */
+    private static int loadChainId;
 
     public static void loadAds(String placementId, int maxLoads, FanCrossPromoCallback adsCallback) {
 
@@ -47,8 +51,8 @@ public class FanCrossPromoPlugin {
 
         Context context = activity.getApplicationContext();
 
-        // State is set before clearAds, which destroys the previous ads and resets adsLoadNumber
-        // for the new chain.
+        // State is set before clearAds, which destroys the previous ads, ends the previous chain
+        // and resets adsLoadNumber for the new one.
         FanCrossPromoPlugin.placementId = placementId;
         FanCrossPromoPlugin.adsCallback = adsCallback;
         FanCrossPromoPlugin.maxLoads  = maxLoads;
@@ -92,12 +96,15 @@ public class FanCrossPromoPlugin {
 
         Log.d(TAG, "initialize sdk");
 
+        final int loadChain = loadChainId;
         AudienceNetworkAds.buildInitSettings(context)
                 .withInitListener(new AudienceNetworkAds.InitListener() {
             @Override
             public void onInitialized(AudienceNetworkAds.InitResult initResult) {
                 Log.d(TAG, "initialize finish");
-                loadNextAd();
+                if (loadChain == loadChainId) {
+                    loadNextAd();
+                }
             }
         }).initialize();
     }
@@ -116,6 +123,7 @@ public class FanCrossPromoPlugin {
         }
 
         final String uuid = UUID.randomUUID().toString();
+        final int loadChain = loadChainId;
 
         final InterstitialAd interstitialAd = new InterstitialAd(
                 UnityPlayer.currentActivity.getApplicationContext(), placementId);
@@ -124,16 +132,26 @@ public class FanCrossPromoPlugin {
                 .withAdListener(new FanInterstitialAdListener() {
                     @Override
                     public void onError(Ad ad, AdError adError) {
+                        interstitialAd.destroy();
                         // A failed load still uses up one attempt and moves on to the next.
-                        loadNextAd();
+                        if (loadChain == loadChainId) {
+                            loadNextAd();
+                        }
                     }
 
                     @Override
                     public void onAdLoaded(Ad ad) {
+                        // An ad of an ended chain is dropped without going on.
+                        if (loadChain != loadChainId) {
+                            interstitialAd.destroy();
+                            return;
+                        }
                         String url = interstitialAd.getAssetUrl();
                         // Ads with no asset URL, or with a URL already kept, are dropped.
                         if (url != null && !hasAd(url)) {
                             adsMap.put(uuid, interstitialAd);
+                        } else {
+                            interstitialAd.destroy();
                         }
 
                         loadNextAd();
@@ -286,5 +304,6 @@ public class FanCrossPromoPlugin {
         }
         adsMap.clear();
         adsLoadNumber = 0;
+        loadChainId++;
     }
 }

@@ -81,6 +81,12 @@ public class FanCrossPromoPluginTest {
     }
 
     @Test
+    public void aNewLoadEndsThePreviousChain() throws Exception {
+        FanCrossPromoPlugin.loadAds("promo", 3, unity);
+        assertEquals(2, load("promo", 2).length());
+    }
+
+    @Test
     public void showReportsDisplayedDismissedThenReloadUnderSameId() throws Exception {
         String id = load("promo", 2).getJSONObject(0).getString("id");
         FanCrossPromoPlugin.showAd(id);

@@ -30,6 +30,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBitmapFactory
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 
@@ -117,13 +118,20 @@ class AdScreenTest {
     }
 
     @Test
-    fun aVideoThatCantPlaySendsTheErrorTracker() {
+    fun aCreativeThatCantShowSendsTheErrorTracker() {
         val ad = ad("video")
         val file = ad.creativeControllers["video"]!!.downloadFile
         ShadowMediaPlayer.addException(DataSource.toDataSource(file.absolutePath), IOException("unsupported"))
         screen(ad)
         waitForTrackers(ad, "aderror")
         assertFalse(file.exists())
+        // As on a device, an undecodable file gives no bitmap.
+        ShadowBitmapFactory.setAllowInvalidImageData(false)
+        val image = ad("image")
+        val imageFile = image.creativeControllers["image"]!!.downloadFile.apply { writeText("not an image") }
+        screen(image)
+        waitForTrackers(image, "aderror")
+        assertFalse(imageFile.exists())
     }
 
     @Test

@@ -3,6 +3,7 @@ package io.voodoo.ads.sdk
 import android.content.Context
 import android.database.DatabaseUtils
 import android.net.ConnectivityManager
+import io.voodoo.ads.sdk.data.api.CacheTrackerApiService
 import io.voodoo.ads.sdk.data.api.body.LogLevel
 import io.voodoo.ads.sdk.data.api.body.LogType
 import io.voodoo.ads.sdk.data.db.DatabaseFactory
@@ -120,6 +121,10 @@ class SdkJobsTest {
         val signature = body.remove("signature")
         assertEquals("clicktracking", body.getString("name"))
         assertEquals(EncryptUtils.buildSignature(body.toString(), context.packageName), signature)
+        // Without a database, trackers queued together each keep their place in memory.
+        val memory = CacheTrackerApiService()
+        repeat(3) { memory.putPendingTracker(PendingTracker(url = "t$it", className = "Test", expiration = 1, requestType = RequestType.GET)) }
+        assertEquals(3, memory.getPendingTrackers().size)
     }
 
     @Test

@@ -27,10 +27,13 @@ class CacheTrackerApiService(
 
     override fun putPendingTracker(pendingTracker: PendingTracker) {
         try {
-            // The id is overwritten with the current time in milliseconds and becomes the cache
-            // key that removePendingTracker looks up.
-            pendingTracker.id = System.currentTimeMillis()
-            cache.put(pendingTracker.id, pendingTracker)
+            // The id is overwritten with the current time in milliseconds, moved past any key
+            // already taken, and becomes the cache key that removePendingTracker looks up.
+            synchronized(cache) {
+                pendingTracker.id = System.currentTimeMillis()
+                while (cache.get(pendingTracker.id) != null) pendingTracker.id++
+                cache.put(pendingTracker.id, pendingTracker)
+            }
         } catch (e: Exception) {
             Logger.e(TAG, e)
         }

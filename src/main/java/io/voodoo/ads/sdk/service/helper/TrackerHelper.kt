@@ -86,7 +86,7 @@ internal object TrackerHelper {
                             // A null or empty asset list yields null.
                             apiVal = ad.assets?.let { if (it.isNotEmpty()) ad.assets[0].name else null }
                         }
-                        PLACEHOLDER_ASSET_TYPE -> apiVal = ad.assets[0].type.type
+                        PLACEHOLDER_ASSET_TYPE -> apiVal = ad.assets.firstOrNull()?.type?.type
 
                         PLACEHOLDER_AD_ID -> apiVal = campaign.creative.id
 

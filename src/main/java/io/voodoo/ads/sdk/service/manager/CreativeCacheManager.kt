@@ -110,16 +110,21 @@ class CreativeCacheManager(
             val response = downloadAdAssetUC.execute(media.url)
             if (response is CallResult.Success) {
                 val responseBody = response.data as ResponseBody?
-                if (responseBody != null && freeSpaceIfNeeded(responseBody.contentLength())) {
-                    Logger.d(TAG, "[VoodooAds] download : saving file to ${media.file.absolutePath}")
-                    val sink = media.file.sink().buffer()
-                    sink.writeAll(responseBody.source())
-                    sink.flush()
-                    sink.close()
-                    status = DownloadStatus.SUCCESS_DOWNLOAD
+                // The body and the file are closed whether or not the copy completes.
+                responseBody?.use {
+                    if (freeSpaceIfNeeded(responseBody.contentLength())) {
+                        Logger.d(TAG, "[VoodooAds] download : saving file to ${media.file.absolutePath}")
+                        media.file.sink().buffer().use { sink ->
+                            sink.writeAll(responseBody.source())
+                            sink.flush()
+                        }
+                        status = DownloadStatus.SUCCESS_DOWNLOAD
+                    }
                 }
             }
         } catch (ex: Exception) {
+            // A partly written file would later pass for a cached asset.
+            media.file.delete()
             LogEventReporter.getInstance()
                 .sendErrorLog(
                     ex,

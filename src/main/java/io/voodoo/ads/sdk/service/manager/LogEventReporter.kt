@@ -91,7 +91,7 @@ class LogEventReporter(
             resolvedLogType = LogType.from(cause)
             body = cause.response
         } else if (campaign != null) {
-            body = "CampaignInfo : $campaign}"
+            body = "CampaignInfo : $campaign"
         }
         // A null log type, or one whose shouldBeSent is false, is never sent.
         if (resolvedLogType?.shouldBeSent() == true) {
@@ -112,7 +112,7 @@ class LogEventReporter(
         campaign: Campaign? = null
     ) {
         if (!isLogLevelAuthorized(LogLevel.WARNING)) return
-        val body = if (campaign != null) "CampaignInfo : $campaign}" else null
+        val body = if (campaign != null) "CampaignInfo : $campaign" else null
         val event = buildLogEvent(
             level = LogLevel.WARNING,
             logType = logType,
@@ -135,16 +135,17 @@ class LogEventReporter(
     private fun saveLogEvent(logEvent: LogEventRequestBody) {
         try {
             val json = parser.toJson(logEvent)
-            // The file name comes from the current epoch millis. If that file already exists,
-            // createNewFile returns false and nothing is written.
-            val id = Date().time
+            // The file name comes from the current epoch millis, moved past names already taken
+            // so that events saved within one millisecond each keep a file.
+            var id = Date().time
+            while (File(directory, "$FILE_NAME_PREFIX$id.txt").exists()) id++
             val reporterFile = File(directory, "$FILE_NAME_PREFIX$id.txt")
 
             if (reporterFile.createNewFile()) {
-                val sink: BufferedSink = reporterFile.sink().buffer()
-                sink.writeString(json, StandardCharsets.UTF_8)
-                sink.flush()
-                sink.close()
+                reporterFile.sink().buffer().use { sink: BufferedSink ->
+                    sink.writeString(json, StandardCharsets.UTF_8)
+                    sink.flush()
+                }
             }
         } catch (ex: Exception) {
             // On failure the message is only logged at debug level, and the event is not kept.
@@ -156,9 +157,7 @@ class LogEventReporter(
         try {
             // Only files still within their TTL are read; expired ones yield null and get deleted
             if (lastModified() + LOG_FILE_TTL >= System.currentTimeMillis()) {
-                val source: BufferedSource = source().buffer()
-                val json: String = source.readUtf8()
-                source.close()
+                val json: String = source().buffer().use { source: BufferedSource -> source.readUtf8() }
                 return parser.fromJson(json, LogEventRequestBody::class.java)
             }
         } catch (ex: Exception) {

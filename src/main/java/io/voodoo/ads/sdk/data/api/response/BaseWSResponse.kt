@@ -17,7 +17,7 @@ open class BaseWSResponse<T> {
     data class Error(
         @SerializedName("code")
         val code: String?,
-        @SerializedName("NAME")
+        @SerializedName("name")
         val name: String?,
         @SerializedName("msg")
         val msg: String?

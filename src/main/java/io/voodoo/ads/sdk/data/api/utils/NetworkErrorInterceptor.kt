@@ -21,6 +21,7 @@ class NetworkErrorInterceptor : Interceptor {
             val response = chain.proceed(request)
             // Any non-2xx code is turned into an exception instead of being returned.
             if (!response.isSuccessful) {
+                response.close()
                 throw HTTPException(NetworkException.buildMessage(urlToLog, response.code()))
             }
             return response

@@ -14,6 +14,8 @@ import io.voodoo.ads.sdk.service.controller.creative.CreativeController
 import io.voodoo.ads.sdk.service.controller.creative.ImageCreativeController
 import io.voodoo.ads.sdk.service.manager.LogEventReporter
 
+import java.io.IOException
+
 class ImageCreativeView internal constructor(
     context: Context,
     controller: ImageCreativeController
@@ -45,8 +47,10 @@ class ImageCreativeView internal constructor(
                 DownloadStatus.ERROR_DOWNLOAD -> onCreativeDownloadError()
                 DownloadStatus.SUCCESS_DOWNLOAD -> {
                     try {
+                        // A file that can't be decoded gives null, and takes the error path.
                         imageView.setImageBitmap(
                             BitmapFactory.decodeFile(controller.downloadFile.absolutePath)
+                                ?: throw IOException("Undecodable image ${controller.downloadFile.name}")
                         )
                         onImageLoadSuccess()
                     } catch (e: Exception) {
