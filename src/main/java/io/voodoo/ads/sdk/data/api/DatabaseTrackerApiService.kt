@@ -2,6 +2,8 @@ package io.voodoo.ads.sdk.data.api
 
 import android.content.ContentValues
 import android.database.sqlite.SQLiteDatabase
+import android.provider.BaseColumns
+import io.voodoo.ads.sdk.data.db.DatabaseConstants.PendingTrackerEntry
 import io.voodoo.ads.sdk.domain.model.PendingTracker
 import io.voodoo.ads.sdk.domain.model.RequestType
 import io.voodoo.ads.sdk.shared.Logger
@@ -17,29 +19,29 @@ class DatabaseTrackerApiService(private val db: SQLiteDatabase): LocalTrackerApi
             // Rows come back earliest expiration first. If any row fails to read, the rows already
             // collected are still returned.
             db.query(
-                "PT",
+                PendingTrackerEntry.TABLE_NAME,
                 DEFAULT_PROJECTION,
                 null,
                 null,
                 null,
                 null,
-                "expiration ASC"
+                "${PendingTrackerEntry.COLUMN_EXPIRATION} ASC"
             ).use { cursor ->
                 while (cursor.moveToNext()) {
                     val requestType = RequestType.get(
                         cursor.getString(
                             cursor.getColumnIndexOrThrow(
-                                "requestType"
+                                PendingTrackerEntry.COLUMN_REQUEST_TYPE
                             )
                         )
                     )
                     val data = cursor.getString(
-                        cursor.getColumnIndexOrThrow("data")
+                        cursor.getColumnIndexOrThrow(PendingTrackerEntry.COLUMN_DATA)
                     )
                     // This _id is the key removePendingTracker deletes by, so trackers must be
                     // removed using the instance read here.
                     val id = cursor.getLong(
-                        cursor.getColumnIndexOrThrow("_id")
+                        cursor.getColumnIndexOrThrow(BaseColumns._ID)
                     )
                     // The single data column holds the URL for GET and the body for POST; any
                     // other type leaves both null.
@@ -47,12 +49,12 @@ class DatabaseTrackerApiService(private val db: SQLiteDatabase): LocalTrackerApi
                     val body = if (requestType == RequestType.POST) data else null
                     val className = cursor.getString(
                         cursor.getColumnIndexOrThrow(
-                            "class"
+                            PendingTrackerEntry.COLUMN_CLASS
                         )
                     )
                     val expiration = cursor.getLong(
                         cursor.getColumnIndexOrThrow(
-                            "expiration"
+                            PendingTrackerEntry.COLUMN_EXPIRATION
                         )
                     )
                     result += PendingTracker(id, url, body, className, expiration, requestType)
@@ -69,7 +71,7 @@ class DatabaseTrackerApiService(private val db: SQLiteDatabase): LocalTrackerApi
         try {
             val values = ContentValues().apply {
                 put(
-                    "data",
+                    PendingTrackerEntry.COLUMN_DATA,
                     if (pendingTracker.requestType == RequestType.GET) {
                         pendingTracker.url
                     } else {
@@ -77,21 +79,21 @@ class DatabaseTrackerApiService(private val db: SQLiteDatabase): LocalTrackerApi
                     }
                 )
                 put(
-                    "class",
+                    PendingTrackerEntry.COLUMN_CLASS,
                     pendingTracker.className
                 )
                 put(
-                    "expiration",
+                    PendingTrackerEntry.COLUMN_EXPIRATION,
                     pendingTracker.expiration
                 )
                 put(
-                    "requestType",
+                    PendingTrackerEntry.COLUMN_REQUEST_TYPE,
                     pendingTracker.requestType.name
                 )
             }
             // pendingTracker.id is not written; the row's _id comes from the table and is what a
             // later read returns.
-            db.insert("PT", null, values)
+            db.insert(PendingTrackerEntry.TABLE_NAME, null, values)
         } catch (e: Exception) {
             Logger.e(TAG, e)
         }
@@ -100,9 +102,9 @@ class DatabaseTrackerApiService(private val db: SQLiteDatabase): LocalTrackerApi
     override fun removePendingTracker(pendingTracker: PendingTracker) {
         try {
             // The id is passed as a bound argument, so it is never spliced into the SQL text.
-            val selection = "_id = ?"
+            val selection = "${BaseColumns._ID} = ?"
             val selectionArgs = arrayOf(pendingTracker.id.toString())
-            db.delete("PT", selection, selectionArgs)
+            db.delete(PendingTrackerEntry.TABLE_NAME, selection, selectionArgs)
         } catch (e: Exception) {
             Logger.e(TAG, e)
         }
@@ -115,11 +117,11 @@ class DatabaseTrackerApiService(private val db: SQLiteDatabase): LocalTrackerApi
          * column and ends the read.
          */
         private val DEFAULT_PROJECTION = arrayOf(
-            "_id",
-            "data",
-            "class",
-            "expiration",
-            "requestType"
+            BaseColumns._ID,
+            PendingTrackerEntry.COLUMN_DATA,
+            PendingTrackerEntry.COLUMN_CLASS,
+            PendingTrackerEntry.COLUMN_EXPIRATION,
+            PendingTrackerEntry.COLUMN_REQUEST_TYPE
         )
     }
 }

@@ -3,6 +3,7 @@ package io.voodoo.ads.sdk.domain.model
 import io.voodoo.ads.sdk.data.api.body.LogLevel
 import io.voodoo.ads.sdk.service.manager.PrefsManager
 import io.voodoo.ads.sdk.service.manager.SettingPrefs
+import io.voodoo.ads.sdk.service.manager.VoodooAdsSDKManager
 
 class AppSettings(
     private val settingPrefs: SettingPrefs = PrefsManager.getInstance().settingPrefs
@@ -10,7 +11,7 @@ class AppSettings(
     /**
      * @return boolean indicate if current sdk version is latest.
      */
-    fun isLatestSDKVersion(): Boolean = latestSDKVersion == "3.2.2"
+    fun isLatestSDKVersion(): Boolean = latestSDKVersion == VoodooAdsSDKManager.sdkVersion
 
     /**
      * Unlike the other fields, this is not read from settingPrefs and starts true on every
@@ -24,7 +25,7 @@ class AppSettings(
 
     var advertisingInfo: AdvertisingInfo? = null
 
-    var latestSDKVersion: String = "3.2.2"
+    var latestSDKVersion: String = VoodooAdsSDKManager.sdkVersion
     var logLevel: LogLevel = settingPrefs.getLogLevel()
 
     var appAlreadyCreated: Boolean = settingPrefs.getAppIsCreated()

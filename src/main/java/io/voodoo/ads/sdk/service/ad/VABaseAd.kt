@@ -44,7 +44,7 @@ abstract class VABaseAd internal constructor(
       )
       onRequestAdFailed(VARequestError.VA_SDK_UNINITIALIZED)
     } else {
-      Logger.i("io.voodooads.sdk", "[VoodooAds]request Ad for your app.", sdkManager.isVerbose)
+      Logger.i(Logger.TAG, "[VoodooAds]request Ad for your app.", sdkManager.isVerbose)
       RequestAdController(placementFormat, zoneId, this).execute()
     }
   }
@@ -66,7 +66,7 @@ abstract class VABaseAd internal constructor(
   override fun isAdAvailable(): Boolean {
     return if (!sdkManager.isSDKActive) {
       Logger.i(
-        "io.voodooads.sdk",
+        Logger.TAG,
         "[VoodooAds] isAdAvailable : [STATE] The Android VoodooAds SDK is NOT ACTIVE"
       )
       false

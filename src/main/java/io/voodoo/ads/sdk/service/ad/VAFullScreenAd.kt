@@ -58,7 +58,7 @@ class VAFullScreenAd internal constructor(context: Context, adManagerId: String,
     override fun showAd() {
         // When no ad is available, this does nothing and no callback is fired.
         if (isAdAvailable()) {
-            Logger.i("io.voodooads.sdk", "[VoodooAds]\u00a0Showing the ad for the placement ${campaign?.placementFormat}", sdkManager.isVerbose)
+            Logger.i(Logger.TAG, "[VoodooAds]\u00a0Showing the ad for the placement ${campaign?.placementFormat}", sdkManager.isVerbose)
             voodooAdsCallback?.onAdDisplayed()
             // The display callback and the impression tracker both fire before the activity is
             // launched.

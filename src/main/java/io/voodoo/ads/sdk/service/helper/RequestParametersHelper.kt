@@ -7,6 +7,7 @@ import io.voodoo.ads.sdk.data.api.paramater.UrlSyncParametersBuilder
 import io.voodoo.ads.sdk.domain.model.AdvertisingInfo
 import io.voodoo.ads.sdk.domain.model.PlacementFormat
 import io.voodoo.ads.sdk.service.interfaces.SDKManager
+import io.voodoo.ads.sdk.service.utils.Constants
 import io.voodoo.ads.sdk.service.utils.deviceType
 import io.voodoo.ads.sdk.service.utils.getConnectivity
 import io.voodoo.ads.sdk.service.utils.locale
@@ -27,7 +28,7 @@ internal object RequestParametersHelper {
             appName = sdkManager.appName,
             bundleId = sdkManager.appBundleId,
             publisherId = sdkManager.publisherId,
-            platform = "android",
+            platform = Constants.ANDROID_PLATFORM,
             locale = context.locale(),
             deviceModel = Build.MODEL,
             osVersion = Build.VERSION.SDK_INT,
@@ -49,7 +50,7 @@ internal object RequestParametersHelper {
             sourceId = sdkManager.appBundleId,
             adPlacement = placementFormat.type,
             zoneId = zoneId,
-            platform = "android",
+            platform = Constants.ANDROID_PLATFORM,
             locale = context.locale(),
             connectivity = context.getConnectivity(),
             deviceModel = Build.MODEL,

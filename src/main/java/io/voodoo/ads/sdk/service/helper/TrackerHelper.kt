@@ -5,6 +5,7 @@ import android.net.Uri
 import android.os.Build
 import io.voodoo.ads.sdk.domain.model.Campaign
 import io.voodoo.ads.sdk.service.manager.VoodooAdsSDKManager
+import io.voodoo.ads.sdk.service.utils.Constants
 import io.voodoo.ads.sdk.service.utils.EncryptUtils
 import io.voodoo.ads.sdk.service.utils.appName
 import io.voodoo.ads.sdk.service.utils.getConnectivity
@@ -104,7 +105,7 @@ internal object TrackerHelper {
 
                         PLACEHOLDER_COUNTRY -> apiVal = campaign.country
 
-                        PLACEHOLDER_LOCALE -> apiVal = context.locale()?.toString() ?: "unknown"
+                        PLACEHOLDER_LOCALE -> apiVal = context.locale()?.toString() ?: Constants.UNKNOWN_VALUE
 
                         PLACEHOLDER_DATA_SOURCE -> apiVal = "00000000-0000-0000-0000-000000000000"
 
@@ -118,7 +119,7 @@ internal object TrackerHelper {
                         PLACEHOLDER_DEVICE_UUID -> apiVal = advertisingInfo?.deviceUuid
 
                         // A missing advertising info gives "unknown" instead of null.
-                        PLACEHOLDER_LIMIT_AD_TRACKING -> apiVal = advertisingInfo?.limitAdTracking?.toString() ?: "unknown"
+                        PLACEHOLDER_LIMIT_AD_TRACKING -> apiVal = advertisingInfo?.limitAdTracking?.toString() ?: Constants.UNKNOWN_VALUE
 
                         PLACEHOLDER_NAME -> apiVal = trackingType.id
 
@@ -126,7 +127,7 @@ internal object TrackerHelper {
 
                         PLACEHOLDER_OPEN_IDFA -> apiVal = advertisingInfo?.openIDFA
 
-                        PLACEHOLDER_PLATFORM -> apiVal = "android"
+                        PLACEHOLDER_PLATFORM -> apiVal = Constants.ANDROID_PLATFORM
 
                         PLACEHOLDER_PLACEMENT_NAME -> apiVal = campaign.placementFormat
 
@@ -179,10 +180,10 @@ internal object TrackerHelper {
         val finalHeader = StringBuilder()
 
         finalHeader.append(campaign.placementFormat).append("|")
-        finalHeader.append("android").append("|")
-        finalHeader.append(campaign.publisherId ?: "unknown").append("|")
+        finalHeader.append(Constants.ANDROID_PLATFORM).append("|")
+        finalHeader.append(campaign.publisherId ?: Constants.UNKNOWN_VALUE).append("|")
         finalHeader.append(campaign.campaignBundleId).append("|")
-        finalHeader.append(campaign.advertiserId ?: "unknown")
+        finalHeader.append(campaign.advertiserId ?: Constants.UNKNOWN_VALUE)
 
         return finalHeader.toString()
     }

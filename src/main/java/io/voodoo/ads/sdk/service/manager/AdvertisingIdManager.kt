@@ -10,6 +10,7 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient
 
 import io.voodoo.ads.sdk.domain.model.AdvertisingInfo
 import io.voodoo.ads.sdk.service.servicelocator.ServiceLocator
+import io.voodoo.ads.sdk.service.utils.Constants
 import io.voodoo.ads.sdk.service.utils.EncryptUtils
 
 import java.text.SimpleDateFormat
@@ -77,7 +78,7 @@ class AdvertisingIdManager(
         return try {
             AdvertisingIdClient.getAdvertisingIdInfo(context)
         } catch (Exception: Exception) {
-            AdvertisingIdClient.Info("00000000-0000-0000-0000-000000000000", true)
+            AdvertisingIdClient.Info(Constants.DEFAULT_ADVERTISING_ID, true)
         }
 
     }

@@ -85,15 +85,15 @@ internal class DefaultTrackerManager(
                 val pendingTrackerList = getPendingTrackerRequestUC.execute().toMutableList()
                 clearExpiredTrackers(pendingTrackerList)
                 if (pendingTrackerList.isNotEmpty()) {
-                    Logger.v("Tracker", "[VoodooAds] checkTrackers : " + pendingTrackerList.size + " events to process")
+                    Logger.v(TrackerManager.TAG, "[VoodooAds] checkTrackers : " + pendingTrackerList.size + " events to process")
                     sendPendingTrackers(pendingTrackerList)
                 } else {
-                    Logger.v("Tracker", "[VoodooAds] checkTrackers : Tracker - No tracker to send")
+                    Logger.v(TrackerManager.TAG, "[VoodooAds] checkTrackers : Tracker - No tracker to send")
                 }
             } catch (e: Throwable) {
                 // Catching everything keeps a failed pass from cancelling trackerJob, a plain Job
                 // that would then stop every later launch in trackerScope.
-                Logger.e("Tracker", e)
+                Logger.e(TrackerManager.TAG, e)
             }
         }
     }
@@ -113,7 +113,7 @@ internal class DefaultTrackerManager(
                 LogEventReporter.getInstance()
                     .sendWarningLog("Remove tracker : $pendingTracker", LogType.TRACKER_ERROR)
                 Logger.d(
-                    "Tracker",
+                    TrackerManager.TAG,
                     "[VoodooAds] Tracker failed after ${sdkManager.appSettings.trackerTTLMillis} seconds expiration, aborting the tracker"
                 )
                 removePendingTrackerRequestUC.execute(pendingTracker)
@@ -136,7 +136,7 @@ internal class DefaultTrackerManager(
                     when (val result = sendTrackersUC.execute(pendingTracker)) {
                         is CallResult.Success -> {
                             Logger.d(
-                                "Tracker",
+                                TrackerManager.TAG,
                                 "[VoodooAds] sendTrackers : Tracker sent. Removing from queue."
                             )
                             // Only a successful send removes the tracker from the queue.
@@ -146,7 +146,7 @@ internal class DefaultTrackerManager(
                             // The tracker stays in the repository and is retried on a later tick
                             // until it expires.
                             Logger.d(
-                                "Tracker",
+                                TrackerManager.TAG,
                                 "[VoodooAds] sendTrackers : Tracker not sent, will retry."
                             )
                             LogEventReporter.getInstance().sendErrorLog(result.exception)
@@ -155,7 +155,7 @@ internal class DefaultTrackerManager(
                     }
                 }
             } else {
-                Logger.d("Tracker", "[VoodooAds] sendPendingTrackers : Tracker - No trackers to send")
+                Logger.d(TrackerManager.TAG, "[VoodooAds] sendPendingTrackers : Tracker - No trackers to send")
             }
         }
     }
@@ -217,7 +217,7 @@ internal class DefaultTrackerManager(
             // Exceptions are reported with the campaign, while Errors are only logged locally.
             LogEventReporter.getInstance().sendErrorLog(e, LogType.TRACKER_ERROR, campaign)
         } catch (e: Error) {
-            Logger.e("Tracker", e)
+            Logger.e(TrackerManager.TAG, e)
         }
     }
 
@@ -265,7 +265,7 @@ internal class DefaultTrackerManager(
         } catch (e: java.lang.Exception) {
             LogEventReporter.getInstance().sendErrorLog(e, LogType.TRACKER_ERROR, campaign)
         } catch (e: Error) {
-            Logger.e("Tracker", e)
+            Logger.e(TrackerManager.TAG, e)
         }
     }
 

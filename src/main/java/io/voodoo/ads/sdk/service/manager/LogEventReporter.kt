@@ -15,6 +15,7 @@ import io.voodoo.ads.sdk.domain.repository.LogEventRepository
 import io.voodoo.ads.sdk.domain.usecase.SendLogEventUC
 import io.voodoo.ads.sdk.service.interfaces.SDKManager
 import io.voodoo.ads.sdk.service.servicelocator.ServiceLocator
+import io.voodoo.ads.sdk.service.utils.Constants
 import io.voodoo.ads.sdk.service.utils.getConnectivity
 import io.voodoo.ads.sdk.service.utils.isConnected
 import io.voodoo.ads.sdk.service.utils.locale
@@ -182,7 +183,7 @@ class LogEventReporter(
     ): LogEventRequestBody =
         LogEventRequestBody(
             level = level.id,
-            platform = "android",
+            platform = Constants.ANDROID_PLATFORM,
             type = logType.toString(),
             timestamp = Date().time,
             description = description,
@@ -194,7 +195,7 @@ class LogEventReporter(
             body = body,
             uuid = sdkManager.appSettings.advertisingInfo?.deviceUuid,
             osVersion = Build.VERSION.SDK_INT.toString(),
-            local = context.locale()?.toString() ?: "unknown",
+            local = context.locale()?.toString() ?: Constants.UNKNOWN_VALUE,
             connectivity = context.getConnectivity(),
             deviceModel = Build.MODEL,
             deviceOrientation = context.orientationString()

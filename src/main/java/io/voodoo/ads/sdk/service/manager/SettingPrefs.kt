@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import io.voodoo.ads.sdk.data.api.body.LogLevel
 import io.voodoo.ads.sdk.domain.model.SyncData
+import io.voodoo.ads.sdk.service.utils.Constants
 import java.util.UUID
 
 class SettingPrefs(context: Context) {
@@ -27,26 +28,26 @@ class SettingPrefs(context: Context) {
     }
 
     fun getRecallTime(): Long {
-        return prefs.getLong(PREFS_RECALL_TIME, 600000L) //10min
+        return prefs.getLong(PREFS_RECALL_TIME, Constants.SYNC_DEFAULT_RECALL_TIME)
     }
 
     fun getAssetTTL(): Long {
-        return prefs.getLong(PREFS_ASSET_TTL, 864000000L) //10days
+        return prefs.getLong(PREFS_ASSET_TTL, Constants.ASSET_DEFAULT_TTL)
     }
 
     fun getEngineTimeout(): Long {
-        return prefs.getLong(PREFS_ENGINE_TIMEOUT, 3000L) //3s
+        return prefs.getLong(PREFS_ENGINE_TIMEOUT, Constants.ENGINE_DEFAULT_TIMEOUT)
     }
 
     fun getTrackerTTL(): Long {
-        return prefs.getLong(PREFS_TRACKER_TTL, 43200000L) //12h
+        return prefs.getLong(PREFS_TRACKER_TTL, Constants.TRACKER_DEFAULT_TTL)
     }
 
     /**
      * Falls back to the "error" id when no level has been synced yet.
      */
     fun getLogLevel(): LogLevel {
-        val id = prefs.getString(PREFS_LOG_LEVEL, "error")
+        val id = prefs.getString(PREFS_LOG_LEVEL, Constants.LOG_DEFAULT_LEVEL)
         return LogLevel.fromId(id)
     }
 

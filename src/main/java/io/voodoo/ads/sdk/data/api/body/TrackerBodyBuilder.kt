@@ -8,6 +8,7 @@ import io.voodoo.ads.sdk.domain.model.AdvertisingInfo
 import io.voodoo.ads.sdk.domain.model.Campaign
 import io.voodoo.ads.sdk.service.ad.VABaseAd
 import io.voodoo.ads.sdk.service.manager.VoodooAdsSDKManager
+import io.voodoo.ads.sdk.service.utils.Constants
 import io.voodoo.ads.sdk.service.utils.EncryptUtils
 import io.voodoo.ads.sdk.service.utils.getConnectivity
 import io.voodoo.ads.sdk.service.utils.locale
@@ -62,15 +63,15 @@ data class TrackerBodyBuilder(
                 deviceModel = Build.MODEL,
                 deviceUuid = advertisingInfo?.deviceUuid,
                 limitAdTracking = advertisingInfo?.limitAdTracking,
-                locale = context.locale()?.toString() ?: "unknown",
+                locale = context.locale()?.toString() ?: Constants.UNKNOWN_VALUE,
                 openIdfa = advertisingInfo?.openIDFA,
                 osVersion = Build.VERSION.SDK_INT.toString(),
-                platform = "android",
+                platform = Constants.ANDROID_PLATFORM,
                 sourceId = VoodooAdsSDKManager.appBundleId,
                 transactionId = campaign.transactionId,
                 zoneId = adManager?.zoneId,
-                publisherId = campaign.publisherId ?: "unknown",
-                advertiserId = campaign.advertiserId ?: "unknown",
+                publisherId = campaign.publisherId ?: Constants.UNKNOWN_VALUE,
+                advertiserId = campaign.advertiserId ?: Constants.UNKNOWN_VALUE,
                 signature = ""
             )
 

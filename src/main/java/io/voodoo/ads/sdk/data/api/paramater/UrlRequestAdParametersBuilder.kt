@@ -1,6 +1,7 @@
 package io.voodoo.ads.sdk.data.api.paramater
 
 import android.net.Uri
+import io.voodoo.ads.sdk.service.utils.Constants
 import java.util.Locale
 
 /**
@@ -41,7 +42,7 @@ data class UrlRequestAdParametersBuilder (
         uriBuilder = uriBuilder.appendQueryParameter("platform", platform)
         // A null locale is sent as the literal unknown; Locale.US is sent as en_US.
         uriBuilder =
-            uriBuilder.appendQueryParameter("locale", locale?.toString() ?: "unknown")
+            uriBuilder.appendQueryParameter("locale", locale?.toString() ?: Constants.UNKNOWN_VALUE)
         uriBuilder = uriBuilder.appendQueryParameter("connectivity", connectivity)
         uriBuilder =
             uriBuilder.appendQueryParameter("os_version", osVersion.toString())

@@ -1,6 +1,7 @@
 package io.voodoo.ads.sdk.data.api.paramater
 
 import android.net.Uri
+import io.voodoo.ads.sdk.service.utils.Constants
 import java.util.Locale
 
 /**
@@ -27,7 +28,7 @@ data class UrlSyncParametersBuilder (
             .appendQueryParameter("publisher_id", publisherId)
             .appendQueryParameter("platform", platform)
             // A null locale is sent as the literal unknown, as in the ad request.
-            .appendQueryParameter("locale", locale?.toString() ?: "unknown")
+            .appendQueryParameter("locale", locale?.toString() ?: Constants.UNKNOWN_VALUE)
             .appendQueryParameter("device_model", deviceModel)
             .appendQueryParameter("os_version", osVersion.toString())
             .appendQueryParameter("sdk_version", sdkVersion)

@@ -103,7 +103,7 @@ internal class ConfigController(
                 val warningMessage =
                     context.getString(
                         R.string.va__latest_sdk_warning,
-                        "3.2.2",
+                        sdkManager.sdkVersion,
                         appSettings.latestSDKVersion
                     )
                 Logger.w(warningMessage, true)

@@ -101,7 +101,7 @@ internal class RequestAdController(private val placementFormat: PlacementFormat,
         response?.let { requestAdCallback.onRequestAdSuccess(it) } ?: run {
             requestAdCallback.onRequestAdFailed(VARequestError.VA_NO_ADS)
         }
-        Logger.i("io.voodooads.sdk", "[VoodooAds] Request campaign is completed", sdkManager.isVerbose)
+        Logger.i(Logger.TAG, "[VoodooAds] Request campaign is completed", sdkManager.isVerbose)
     }
 
     internal fun onError(exception: Exception) {

@@ -60,7 +60,7 @@ class PlayableCreativeView internal constructor(
                 DownloadStatus.ERROR_DOWNLOAD -> onCreativeDownloadError()
                 // Display is reported from onLoadFinished, not here, so loaded stays false until
                 // the page has finished loading.
-                DownloadStatus.SUCCESS_DOWNLOAD -> webView.loadUrl("file://" + controller.downloadFile.absolutePath)
+                DownloadStatus.SUCCESS_DOWNLOAD -> webView.loadUrl(CreativeController.FILE_SCHEME + controller.downloadFile.absolutePath)
             }
         }
     }

@@ -78,7 +78,7 @@ class StoreCreativeView internal constructor(
                 }
 
                 DownloadStatus.SUCCESS_DOWNLOAD -> {
-                    webView.loadUrl("file://" + controller.downloadFile.absolutePath)
+                    webView.loadUrl(CreativeController.FILE_SCHEME + controller.downloadFile.absolutePath)
                 }
 
                 DownloadStatus.ERROR_DOWNLOAD -> {
