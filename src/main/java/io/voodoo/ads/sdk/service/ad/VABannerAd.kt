@@ -59,7 +59,7 @@ class VABannerAd(
         context,
         Campaign.TrackerEvent.AD_IMPRESSION,
         it,
-        this@VABannerAd,
+        this,
         "BannerAdView"
       )
     }

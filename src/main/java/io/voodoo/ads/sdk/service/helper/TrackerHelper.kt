@@ -85,7 +85,7 @@ internal object TrackerHelper {
                     when (apiVal) {
                         PLACEHOLDER_ASSET_NAME -> {
                             // A null or empty asset list yields null.
-                            apiVal = ad.assets?.let { if (it.isNotEmpty()) ad.assets[0].name else null }
+                            apiVal = ad.assets.firstOrNull()?.name
                         }
                         PLACEHOLDER_ASSET_TYPE -> apiVal = ad.assets.firstOrNull()?.type?.type
 

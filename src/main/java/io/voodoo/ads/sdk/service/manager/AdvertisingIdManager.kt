@@ -77,7 +77,7 @@ class AdvertisingIdManager(
         // tracking set to true, so this never throws.
         return try {
             AdvertisingIdClient.getAdvertisingIdInfo(context)
-        } catch (Exception: Exception) {
+        } catch (e: Exception) {
             AdvertisingIdClient.Info(Constants.DEFAULT_ADVERTISING_ID, true)
         }
 

@@ -15,8 +15,6 @@ import io.voodoo.ads.sdk.shared.Logger
 import java.io.File
 import java.util.Date
 
-import okhttp3.ResponseBody
-
 import okio.buffer
 import okio.sink
 
@@ -109,7 +107,7 @@ class CreativeCacheManager(
             Logger.d(TAG, "[VoodooAds] download : start ${media.url}")
             val response = downloadAdAssetUC.execute(media.url)
             if (response is CallResult.Success) {
-                val responseBody = response.data as ResponseBody?
+                val responseBody = response.data
                 // The body and the file are closed whether or not the copy completes.
                 responseBody?.use {
                     if (freeSpaceIfNeeded(responseBody.contentLength())) {

@@ -213,7 +213,7 @@ internal class DefaultTrackerManager(
                 callerClass,
                 System.currentTimeMillis() + sdkManager.appSettings.trackerTTLMillis
             )
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             // Exceptions are reported with the campaign, while Errors are only logged locally.
             LogEventReporter.getInstance().sendErrorLog(e, LogType.TRACKER_ERROR, campaign)
         } catch (e: Error) {
@@ -240,7 +240,7 @@ internal class DefaultTrackerManager(
         try {
             val urls = campaign.getTrackerURLFromName(trackingType)
             if (urls != null && urls.isNotEmpty()) {
-                var finalUrl: Array<String>? =
+                val finalUrl: Array<String>? =
                     TrackerHelper.replaceTrackersUrlPlaceHolders(
                         context,
                         urls,
@@ -262,7 +262,7 @@ internal class DefaultTrackerManager(
                 }
 
             }
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             LogEventReporter.getInstance().sendErrorLog(e, LogType.TRACKER_ERROR, campaign)
         } catch (e: Error) {
             Logger.e(TrackerManager.TAG, e)

@@ -121,7 +121,7 @@ fun Context.openExternalLink(link: String) {
             }
         }
         startExternalIntent(Intent(Intent.ACTION_VIEW, url))
-    } catch (e: java.lang.Exception) { }
+    } catch (e: Exception) { }
 }
 
 fun Context.openAppOnStore(appId: String) {
@@ -152,7 +152,7 @@ fun Context.openAppOnStore(appId: String) {
             intent
         }
         startExternalIntent(finalIntent)
-    } catch (e: java.lang.Exception) { }
+    } catch (e: Exception) { }
 }
 
 fun Context.startExternalIntent(intent: Intent) {
@@ -164,7 +164,7 @@ fun Context.startExternalIntent(intent: Intent) {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
         startActivity(intent)
-    } catch (e: java.lang.Exception) {
+    } catch (e: Exception) {
     }
 }
 

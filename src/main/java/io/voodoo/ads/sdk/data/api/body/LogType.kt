@@ -40,11 +40,7 @@ enum class LogType {
 
     // Default case
 
-    UNKNOWN_ERROR,
-    /**
-     * This semicolon ends the entry list and is required because members follow it.
-     */
-    ;
+    UNKNOWN_ERROR;
 
     companion object {
         /**

@@ -47,14 +47,12 @@ private fun RequestAdResponse.Data.Creative.Scene?.transformGuaranteedDuration()
 }
 
 private fun List<RequestAdResponse.Data.Creative.Scene.Asset>?.transformAssets(sceneType: Campaign.Creative.SceneType): List<Campaign.Creative.Scene.Asset> =
-    this?.map { asset ->
-        asset.let {
-            Campaign.Creative.Scene.Asset(
-                name = it.name,
-                position = it.position,
-                type = Campaign.Creative.AssetType.fromId(it.type),
-                url = it.url,
-                sceneType = sceneType
-            )
-        }
+    this?.map {
+        Campaign.Creative.Scene.Asset(
+            name = it.name,
+            position = it.position,
+            type = Campaign.Creative.AssetType.fromId(it.type),
+            url = it.url,
+            sceneType = sceneType
+        )
     } ?: emptyList()

@@ -97,7 +97,7 @@ abstract class CreativeController(
 
     private fun executeDownload() {
         Logger.i(TAG,"[VoodooAds] download : Starting to download ${this.asset.type} creative")
-        (getOrCreateScope()).launch {
+        getOrCreateScope().launch {
             var status = assetsCacheManager.downloadCreativeAsset(FileDownload(url = getAssetDownloadUrl(), file = downloadFile, campaign = campaign))
 
             // Make sure the file really exists, otherwise report a download error

@@ -48,13 +48,13 @@ internal class PlayableCreativeController(
 
         // End scenes read the end scene's assets. Every other scene type reads the main scene's
         // assets.
-        var relevantAssets = when(asset.sceneType) {
+        val relevantAssets = when(asset.sceneType) {
             Campaign.Creative.SceneType.END -> campaign.creative.end.assets
             else -> campaign.creative.main.assets
         }
         // This is 1 only when the scene has more than one asset and one of them is a store asset.
         // For example, [PLAYABLE, STORE] gives 1 and [STORE] alone gives 0.
-        var isStoreCombined = if (relevantAssets.size > 1 && relevantAssets.any { it.type == Campaign.Creative.AssetType.STORE }) 1 else 0
+        val isStoreCombined = if (relevantAssets.size > 1 && relevantAssets.any { it.type == Campaign.Creative.AssetType.STORE }) 1 else 0
 
         // The argument order must match the template's placeholders: three %s, then one %d.
         return String.format(TRACK_CLICK_JAVASCRIPT, idfa, placementFormat, publisherName, isStoreCombined)

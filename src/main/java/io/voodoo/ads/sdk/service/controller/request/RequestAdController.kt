@@ -41,7 +41,7 @@ internal class RequestAdController(private val placementFormat: PlacementFormat,
     private val job = Job()
     private val scope = CoroutineScope(Dispatchers.IO + job)
 
-    fun execute() : Unit {
+    fun execute() {
 
         scope.launch {
             val result = when {
