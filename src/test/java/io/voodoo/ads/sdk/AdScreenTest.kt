@@ -35,8 +35,8 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 
 /**
- * Jobs 7 and 8: the full-screen ad screen and the banner, from showAd, against the stand-in ad
- * network. The host's part is played where Robolectric renders nothing: the video's media info.
+ * The full-screen ad screen and the banner, from showAd, against the stand-in ad network. The
+ * host's part is played where Robolectric renders nothing: the video's media info.
  */
 @RunWith(RobolectricTestRunner::class)
 class AdScreenTest {

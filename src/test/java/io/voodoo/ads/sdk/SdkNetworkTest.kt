@@ -33,10 +33,11 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Jobs 5, 6, 9 and 10 from the host's calls, against the stand-in ad network.
+ * SDK start, ad requests, trackers and log reports from the host's calls, against the stand-in ad
+ * network.
  */
 @RunWith(RobolectricTestRunner::class)
-class SdkJobsTest {
+class SdkNetworkTest {
 
     private val context: Context = RuntimeEnvironment.getApplication()
     private val server = AdNetworkServer.start()
